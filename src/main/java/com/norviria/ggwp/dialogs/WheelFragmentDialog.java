@@ -1,0 +1,295 @@
+package com.norviria.ggwp.dialogs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.norviria.ggwp.MainFragment;
+import com.norviria.ggwp.R;
+
+import java.util.Objects;
+
+public class WheelFragmentDialog extends DialogFragment {
+
+    private ImageView pointer;
+    private Button spinBtn;
+    private int randomNumber;
+    private RotateAnimation anim,anim1,anim2,animP,animP1,animP2;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme_transparent);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_fragment_whell,container,false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        spinBtn = view.findViewById(R.id.wheel_btn);
+        ImageView spinImage = view.findViewById(R.id.wheel);
+        pointer = view.findViewById(R.id.wheel_pointer);
+
+        spinBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                randomNumber = getRandomInteger(8, 0);
+
+                int rotateNumber = randomNumber * 45;
+
+                spinBtn.setEnabled(false);
+                long animationDuration = rotateNumber*10;
+
+                anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
+                anim.setInterpolator(new LinearInterpolator());
+                anim.setDuration(1000);
+
+                anim1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
+                anim1.setInterpolator(new LinearInterpolator());
+                anim1.setDuration(2000);
+
+                anim2 = new RotateAnimation(0, rotateNumber, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
+                anim2.setInterpolator(new LinearInterpolator());
+                anim2.setFillAfter(true);
+                anim2.setDuration(animationDuration);
+
+                spinImage.setAnimation(anim);
+                spinImage.startAnimation(anim);
+
+                animP = new RotateAnimation(360, 355+(-10), Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                animP.setInterpolator(new LinearInterpolator());
+                animP.setRepeatCount(10);
+                animP.setDuration(80);
+
+                animP1 = new RotateAnimation(360, 350, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                animP1.setInterpolator(new LinearInterpolator());
+                animP1.setRepeatCount(8);
+                animP1.setDuration(200);
+
+                animP2 = new RotateAnimation(360, 350, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                animP2.setInterpolator(new LinearInterpolator());
+                animP2.setRepeatCount(2);
+                animP2.setDuration((long) rotateNumber * 3);
+
+                pointer.setAnimation(animP);
+                pointer.startAnimation(animP);
+
+                anim.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        spinImage.startAnimation(anim1);
+                    }
+                });
+
+                anim1.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        spinImage.startAnimation(anim2);
+                    }
+                });
+
+                anim2.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+
+                        switch (randomNumber) {
+                            case 0:
+                                ToastMaker("5000 " + getResources().getString(R.string.store_adapter_point_text),
+                                        getResources().getColor(R.color.colorYellow,null));
+                                saveToFirebase("point", 5000);
+                                break;
+                            case 1:
+                                ToastMaker("10 " + getResources().getString(R.string.store_adapter_heart_text),
+                                        getResources().getColor(R.color.colorGreen,null));
+                                saveToFirebase("right", 10);
+                                break;
+                            case 2:
+                                ToastMaker("500 " + getResources().getString(R.string.store_adapter_point_text),
+                                        getResources().getColor(R.color.colorYellow,null));
+                                saveToFirebase("point", 500);
+                                break;
+                            case 3:
+                                ToastMaker("5 " + getResources().getString(R.string.store_adapter_heart_text),
+                                        getResources().getColor(R.color.colorGreen,null));
+                                saveToFirebase("right", 5);
+                                break;
+                            case 4:
+                                ToastMaker("2000 " + getResources().getString(R.string.store_adapter_point_text),
+                                        getResources().getColor(R.color.colorYellow,null));
+                                saveToFirebase("point", 2000);
+                                break;
+                            case 5:
+                                ToastMaker("30 " + getResources().getString(R.string.store_adapter_heart_text),
+                                        getResources().getColor(R.color.colorGreen,null));
+                                saveToFirebase("right", 30);
+                                break;
+                            case 6:
+                                ToastMaker("1000 " + getResources().getString(R.string.store_adapter_point_text),
+                                        getResources().getColor(R.color.colorYellow,null));
+                                saveToFirebase("point", 1000);
+                                break;
+                            case 7:
+                                ToastMaker("20 " + getResources().getString(R.string.store_adapter_heart_text),
+                                        getResources().getColor(R.color.colorGreen,null));
+                                saveToFirebase("right", 20);
+                                break;
+                        }
+
+                        new CountDownTimer(2000, 500) {
+
+                            @Override
+                            public void onTick(long millisUntilFinished) {
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                getDialog().dismiss();
+                            }
+                        }.start();
+                    }
+                });
+
+
+                animP.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        pointer.startAnimation(animP1);
+                    }
+                });
+
+                animP1.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        pointer.startAnimation(animP2);
+                    }
+                });
+
+            }
+        });
+    }
+
+    private void saveToFirebase(String field_name, long number) {
+        long newReward;
+        if (field_name.equals("right")) {
+            MainFragment.right = MainFragment.right +number;
+            newReward = MainFragment.right;
+        }
+        else {
+            MainFragment.point = MainFragment.point +number;
+            newReward = MainFragment.point;
+        }
+        FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+
+        firebaseFirestore.collection("Users")
+                .document(mAuth.getCurrentUser().getUid())
+                .update(field_name,newReward);
+
+        sendResult(field_name,newReward);
+    }
+
+    public int getRandomInteger(int maximum, int minimum){
+        return ((int) (Math.random()*(maximum - minimum))) + minimum;
+    }
+
+    private void sendResult(String field_name, long number){
+        Intent result = new Intent();
+        result.putExtra("wheelAwardId",field_name);
+        result.putExtra("awardAmount",number);
+        Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(),Activity.RESULT_OK,result);
+    }
+
+    public void ToastMaker(String message,int color) {
+        try {
+            Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+            View view = toast.getView();
+            toast.setGravity(Gravity.BOTTOM, 0, 200);
+            view.getBackground().setColorFilter(Color.parseColor("#00000000"), PorterDuff.Mode.SRC_IN);
+            view.setAlpha(1f);
+
+            TextView text = (TextView) view.findViewById(android.R.id.message);
+            text.setTextColor(color);
+            text.setGravity(Gravity.CENTER);
+            text.setTypeface(ResourcesCompat.getFont(getContext(),R.font.museo_sans500));
+            text.setTextSize(50);
+
+            toast.show();
+
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+    }
+
+}
