@@ -179,6 +179,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         pointText = view.findViewById(R.id.quiz_point);
 
         questionText.setMovementMethod(new ScrollingMovementMethod());
+        tts = new TextToSpeech(requireContext(), null);
 
         if (getArguments() != null) {
             // The multiplier label is shown only when the multiplier differs from 1.
@@ -532,6 +533,12 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         optionTwoBtn.setEnabled(true);
         optionThreeBtn.setEnabled(true);
         optionFourBtn.setEnabled(true);
+
+        // loadQuestion hides "-" options again for the new question.
+        optionOneBtn.setVisibility(View.VISIBLE);
+        optionTwoBtn.setVisibility(View.VISIBLE);
+        optionThreeBtn.setVisibility(View.VISIBLE);
+        optionFourBtn.setVisibility(View.VISIBLE);
 
         feedback.setVisibility(View.INVISIBLE);
 
