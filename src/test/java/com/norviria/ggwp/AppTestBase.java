@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -153,6 +156,20 @@ public abstract class AppTestBase {
     void clickIn(Fragment fragment, int id) {
         fragment.requireView().findViewById(id).performClick();
         idle();
+    }
+
+    void clickItem(int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    String text(int id) {
+        return text(activity.findViewById(id));
     }
 
     DocumentSnapshot doc(String path) {

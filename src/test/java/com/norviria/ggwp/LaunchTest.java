@@ -2,7 +2,6 @@ package com.norviria.ggwp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,11 +166,5 @@ public class LaunchTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertEquals(R.id.mainFragment, destination());
-    }
-
-    String text(int id) {
-        TextView view = activity.findViewById(id);
-        assertNotNull(view);
-        return view.getText().toString();
     }
 }
