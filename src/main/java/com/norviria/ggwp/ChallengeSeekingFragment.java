@@ -101,14 +101,14 @@ public class ChallengeSeekingFragment extends Fragment {
     private void sendRequest() {
         users.whereEqualTo("isOnline", true).whereEqualTo("isChallengeRequestAllowed", true)
                 .whereEqualTo("challengeRequest", "").get().addOnSuccessListener(found -> {
+                    if (shown != this) {
+                        return;
+                    }
                     List<String> candidates = new ArrayList<>();
                     for (DocumentSnapshot user : found.getDocuments()) {
                         if (!user.getId().equals(uid)) {
                             candidates.add(user.getId());
                         }
-                    }
-                    if (shown != this) {
-                        return;
                     }
                     if (candidates.isEmpty()) {
                         ((MainActivity) requireActivity()).ToastMaker(getString(R.string.challenge_no_opponent));
@@ -122,6 +122,10 @@ public class ChallengeSeekingFragment extends Fragment {
                     challenge.put("opponent", opponentId);
                     challenge.put("accepted", false);
                     challenges.add(challenge).addOnSuccessListener(reference -> {
+                        if (shown != this) {
+                            reference.delete();
+                            return;
+                        }
                         challengeId = reference.getId();
                         users.document(opponentId).update("challengeRequest", challengeId);
                         listenerRegistration = reference.addSnapshotListener((snapshot, e) -> {

@@ -78,6 +78,16 @@ public class ChallengeTest extends AppTestBase {
     }
 
     @Test
+    public void pauseWhileSeekingWithdrawsTheRequest() {
+        launchWithOpponent();
+        challenge();
+        controller.pause();
+        idle();
+        assertEquals(0, db.collection("Challenges").get().getResult().size());
+        assertEquals("", doc("Users/bob").getString("challengeRequest"));
+    }
+
+    @Test
     public void nobodyToChallengeGoesBack() {
         launchWithOpponent("isChallengeRequestAllowed", false);
         challenge();
