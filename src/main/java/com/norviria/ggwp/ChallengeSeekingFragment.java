@@ -81,9 +81,7 @@ public class ChallengeSeekingFragment extends Fragment {
     }
 
     public static void onPaused() {
-        if (shown != null) {
-            shown.endSeeking();
-        }
+        onBackPressed();
     }
 
     private void acceptRequest(String docID) {

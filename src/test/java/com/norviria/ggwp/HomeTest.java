@@ -49,12 +49,9 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void friendRequestsAreCountedAndANewDayShowsTheWheel() {
-        seedConfig();
-        seedUser(UID, "date", "2000-01-01");
         db.collection("Users").document(UID).collection("FriendRequest").document("b").set(map("name", "Bob"));
         db.collection("Users").document(UID).collection("FriendRequest").document("c").set(map("name", "Cid"));
-        signIn(UID, "Ann");
-        launch();
+        launchHome("date", "2000-01-01");
         Button counter = activity.findViewById(R.id.main_friend_requests);
         assertEquals(View.VISIBLE, counter.getVisibility());
         assertEquals("2", text(counter));
@@ -127,10 +124,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void wheelSpinAwardsAPrizeOnce() {
-        seedConfig();
-        seedUser(UID, "date", "2000-01-01");
-        signIn(UID, "Ann");
-        launch();
+        launchHome("date", "2000-01-01");
         long hearts = MainFragment.right, points = MainFragment.point;
         click(R.id.main_wheel_btn);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_wheel_btn).getVisibility());

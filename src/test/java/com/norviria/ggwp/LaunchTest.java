@@ -75,10 +75,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void signedInLaunchFillsTheStaticsFromTheConfig() {
-        seedConfig();
-        seedUser(UID);
-        signIn(UID, "Ann");
-        launch();
+        launchHome();
         assertEquals(R.id.mainFragment, destination());
         assertEquals(QUIZ_ID, QuizFragment.quizId);
         assertEquals("limitless", QuizFragment.quizType);
@@ -105,10 +102,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void dailyHeartsAreGivenOnceADay() {
-        seedConfig();
-        seedUser(UID, "date", "2000-01-01", "gamePlayed", -999, "dailyPoint", 7000);
-        signIn(UID, "Ann");
-        launch();
+        launchHome("date", "2000-01-01", "gamePlayed", -999, "dailyPoint", 7000);
         DocumentSnapshot user = doc("Users/" + UID);
         assertEquals(Long.valueOf(8), user.getLong("right"));
         assertEquals(todayUtc(), user.getString("date"));
@@ -125,10 +119,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void withoutAutomaticTimeThereIsNoReward() {
         setAutoTime(0);
-        seedConfig();
-        seedUser(UID, "date", "2000-01-01");
-        signIn(UID, "Ann");
-        launch();
+        launchHome("date", "2000-01-01");
         assertEquals(activity.getString(R.string.start_fragment_automatic_time), toast());
         assertEquals(Long.valueOf(3), doc("Users/" + UID).getLong("right"));
         assertEquals(R.id.mainFragment, destination());
