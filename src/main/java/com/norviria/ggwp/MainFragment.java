@@ -154,7 +154,7 @@ public class MainFragment extends Fragment {
         }
 
         // The snapshot listener exists only when this flag is true. Every path that leaves the
-        // screen removes it under the same check, so no request dialog opens after leaving.
+        // screen removes it when one is registered, so no request dialog opens after leaving.
         if(isChallengeRequestAllowed) {
             lookForChallengeRequest();
         }
@@ -225,7 +225,7 @@ public class MainFragment extends Fragment {
                 // to the store instead of a game.
                 if(right > 0) {
                     try {
-                        if (isChallengeRequestAllowed) {
+                        if (listenerRegistration != null) {
                             listenerRegistration.remove();
                         }
                         navController.navigate(R.id.action_mainFragment_to_detailsFragment);
@@ -235,7 +235,7 @@ public class MainFragment extends Fragment {
                 }
                 else {ToastMaker(getString(R.string.message_consumed_all_heart_message));
                     try {
-                        if (isChallengeRequestAllowed) {
+                        if (listenerRegistration != null) {
                             listenerRegistration.remove();
                         }
                         navController.navigate(R.id.action_mainFragment_to_storeFragment);
@@ -251,7 +251,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (isChallengeRequestAllowed) {
+                    if (listenerRegistration != null) {
                         listenerRegistration.remove();
                     }
                     navController.navigate(R.id.action_mainFragment_to_profileFragment);
@@ -264,7 +264,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (isChallengeRequestAllowed) {
+                    if (listenerRegistration != null) {
                         listenerRegistration.remove();
                     }
                     navController.navigate(R.id.action_mainFragment_to_friendListFragment);
@@ -276,7 +276,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (isChallengeRequestAllowed) {
+                    if (listenerRegistration != null) {
                         listenerRegistration.remove();
                     }
                    navController.navigate(R.id.action_mainFragment_to_listFragment);
@@ -288,7 +288,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (isChallengeRequestAllowed) {
+                    if (listenerRegistration != null) {
                         listenerRegistration.remove();
                     }
                     navController.navigate(R.id.action_mainFragment_to_storeFragment);
@@ -396,7 +396,7 @@ public class MainFragment extends Fragment {
      * false with an empty docID when the user starts a challenge.
      */
     private void goToChallenge(boolean isOnRequested,String docID){
-        if(isChallengeRequestAllowed){
+        if(listenerRegistration != null){
             listenerRegistration.remove();
         }
         MainFragmentDirections.ActionMainFragmentToSeekingfragment action = MainFragmentDirections.actionMainFragmentToSeekingfragment();
@@ -424,14 +424,14 @@ public class MainFragment extends Fragment {
 
                             if (!TextUtils.equals(challengeRequest, "")) {
 
-                                if(isChallengeRequestAllowed) {
+                                if(listenerRegistration != null) {
                                 listenerRegistration.remove();
                                 }
                                 requestForChallenge(challengeRequest);
 
                             }
                         }else {
-                            if(isChallengeRequestAllowed) {
+                            if(listenerRegistration != null) {
                             listenerRegistration.remove();
                             }
                         }
@@ -516,7 +516,7 @@ public class MainFragment extends Fragment {
                         });
                         // The listener is removed right away, without waiting for the write to
                         // finish.
-                        if (isChallengeRequestAllowed) {
+                        if (listenerRegistration != null) {
                             listenerRegistration.remove();
                         }
                     } catch (Exception e){ToastMaker(getString(R.string.message_fault));}

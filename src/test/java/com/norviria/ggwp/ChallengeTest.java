@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.norviria.ggwp.dialogs.ChallengeYesNoDialog;
+import com.norviria.ggwp.dialogs.MoreFragmentDialog;
 import com.norviria.ggwp.dialogs.SimpleYesNoDialog;
 
 import org.junit.Test;
@@ -93,6 +94,20 @@ public class ChallengeTest extends AppTestBase {
         challenge();
         assertEquals(activity.getString(R.string.challenge_no_opponent), toast());
         assertEquals(R.id.mainFragment, destination());
+    }
+
+    @Test
+    public void requestsSwitchedOnInMoreStillLetAChallengeStart() {
+        seedUser("bob");
+        launchHome("isChallengeRequestAllowed", false);
+        click(R.id.main_more_btn);
+        MoreFragmentDialog more = shown(MoreFragmentDialog.class);
+        clickIn(more, R.id.dialog_more_challenge_request_switch);
+        assertTrue(MainFragment.isChallengeRequestAllowed);
+        more.dismiss();
+        idle();
+        challenge();
+        assertEquals(R.id.seekingfragment, destination());
     }
 
     @Test
