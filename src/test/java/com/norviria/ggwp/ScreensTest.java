@@ -84,7 +84,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(activity.getString(R.string.balance_text, 1000, 4), text(R.id.store_balance));
 
         click(R.id.store_heart5_btn);
-        assertEquals("5000" + activity.getString(R.string.message_lack_of_point), toast());
+        assertEquals("5000 points are needed.", toast());
         assertEquals(Long.valueOf(1000), doc("Users/" + UID).getLong("point"));
         assertTrue(MainFragment.right == 4);
     }
