@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,10 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,15 +64,23 @@ public class CategoryFragment extends Fragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, labels);
         ListView list = view.findViewById(R.id.details_list);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, item, position, id) -> startRun(position));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                startRun(position);
+            }
+        });
 
         FirebaseFirestore.getInstance().collection("QuizList").document(QuizFragment.quizId)
-                .collection("Questions").get().addOnSuccessListener(questions -> {
-                    for (DocumentSnapshot question : questions.getDocuments()) {
-                        String category = question.getString("category");
-                        if (!TextUtils.isEmpty(category) && !categories.contains(category)) {
-                            categories.add(category);
-                            adapter.add(category);
+                .collection("Questions").get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    @Override
+                    public void onSuccess(QuerySnapshot questions) {
+                        for (DocumentSnapshot question : questions.getDocuments()) {
+                            String category = question.getString("category");
+                            if (!TextUtils.isEmpty(category) && !categories.contains(category)) {
+                                categories.add(category);
+                                adapter.add(category);
+                            }
                         }
                     }
                 });

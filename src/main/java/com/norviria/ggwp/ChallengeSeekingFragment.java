@@ -13,11 +13,18 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,57 +92,69 @@ public class ChallengeSeekingFragment extends Fragment {
     }
 
     private void acceptRequest(String docID) {
-        challenges.document(docID).update("accepted", true).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                users.document(uid).update("challengeRequest", "");
-                startQuiz();
-            } else {
-                ((MainActivity) requireActivity()).ToastMaker(getString(R.string.message_fault));
-                endSeeking();
+        challenges.document(docID).update("accepted", true).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
+                    users.document(uid).update("challengeRequest", "");
+                    startQuiz();
+                } else {
+                    ((MainActivity) requireActivity()).ToastMaker(getString(R.string.message_fault));
+                    endSeeking();
+                }
             }
         });
     }
 
     private void sendRequest() {
         users.whereEqualTo("isOnline", true).whereEqualTo("isChallengeRequestAllowed", true)
-                .whereEqualTo("challengeRequest", "").get().addOnSuccessListener(found -> {
-                    if (shown != this) {
-                        return;
-                    }
-                    List<String> candidates = new ArrayList<>();
-                    for (DocumentSnapshot user : found.getDocuments()) {
-                        if (!user.getId().equals(uid)) {
-                            candidates.add(user.getId());
-                        }
-                    }
-                    if (candidates.isEmpty()) {
-                        ((MainActivity) requireActivity()).ToastMaker(getString(R.string.challenge_no_opponent));
-                        endSeeking();
-                        return;
-                    }
-                    opponentId = candidates.get(new Random().nextInt(candidates.size()));
-                    Map<String, Object> challenge = new HashMap<>();
-                    challenge.put("challenger", uid);
-                    challenge.put("name", MainFragment.name);
-                    challenge.put("opponent", opponentId);
-                    challenge.put("accepted", false);
-                    challenges.add(challenge).addOnSuccessListener(reference -> {
-                        if (shown != this) {
-                            reference.delete();
+                .whereEqualTo("challengeRequest", "").get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    @Override
+                    public void onSuccess(QuerySnapshot found) {
+                        if (shown != ChallengeSeekingFragment.this) {
                             return;
                         }
-                        challengeId = reference.getId();
-                        users.document(opponentId).update("challengeRequest", challengeId);
-                        listenerRegistration = reference.addSnapshotListener((snapshot, e) -> {
-                            if (snapshot != null && Boolean.TRUE.equals(snapshot.getBoolean("accepted"))) {
-                                listenerRegistration.remove();
-                                challengeId = null;
-                                MainFragment.point -= MainFragment.challengeCharge;
-                                users.document(uid).update("point", MainFragment.point);
-                                startQuiz();
+                        List<String> candidates = new ArrayList<>();
+                        for (DocumentSnapshot user : found.getDocuments()) {
+                            if (!user.getId().equals(uid)) {
+                                candidates.add(user.getId());
+                            }
+                        }
+                        if (candidates.isEmpty()) {
+                            ((MainActivity) requireActivity()).ToastMaker(getString(R.string.challenge_no_opponent));
+                            endSeeking();
+                            return;
+                        }
+                        opponentId = candidates.get(new Random().nextInt(candidates.size()));
+                        Map<String, Object> challenge = new HashMap<>();
+                        challenge.put("challenger", uid);
+                        challenge.put("name", MainFragment.name);
+                        challenge.put("opponent", opponentId);
+                        challenge.put("accepted", false);
+                        challenges.add(challenge).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+                            @Override
+                            public void onSuccess(DocumentReference reference) {
+                                if (shown != ChallengeSeekingFragment.this) {
+                                    reference.delete();
+                                    return;
+                                }
+                                challengeId = reference.getId();
+                                users.document(opponentId).update("challengeRequest", challengeId);
+                                listenerRegistration = reference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                                    @Override
+                                    public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                                        if (snapshot != null && Boolean.TRUE.equals(snapshot.getBoolean("accepted"))) {
+                                            listenerRegistration.remove();
+                                            challengeId = null;
+                                            MainFragment.point -= MainFragment.challengeCharge;
+                                            users.document(uid).update("point", MainFragment.point);
+                                            startQuiz();
+                                        }
+                                    }
+                                });
                             }
                         });
-                    });
+                    }
                 });
     }
 
@@ -156,9 +175,12 @@ public class ChallengeSeekingFragment extends Fragment {
         if (challengeId != null) {
             final String withdrawn = challengeId;
             challenges.document(withdrawn).delete();
-            users.document(opponentId).get().addOnSuccessListener(opponent -> {
-                if (TextUtils.equals(opponent.getString("challengeRequest"), withdrawn)) {
-                    users.document(opponentId).update("challengeRequest", "");
+            users.document(opponentId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                @Override
+                public void onSuccess(DocumentSnapshot opponent) {
+                    if (TextUtils.equals(opponent.getString("challengeRequest"), withdrawn)) {
+                        users.document(opponentId).update("challengeRequest", "");
+                    }
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -11,9 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.norviria.ggwp.dialogs.UserDetailDialog;
 
 import java.util.ArrayList;
@@ -37,15 +40,23 @@ public class ListFragment extends Fragment {
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView list = view.findViewById(R.id.list_view);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, item, position, id) -> showUser(userIds.get(position)));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                showUser(userIds.get(position));
+            }
+        });
         loadUsers();
     }
 
     protected void loadUsers() {
         FirebaseFirestore.getInstance().collection("Users").orderBy("point", Query.Direction.DESCENDING)
-                .get().addOnSuccessListener(users -> {
-                    for (DocumentSnapshot user : users.getDocuments()) {
-                        addUser(user.getId(), user.getString("name") + "  " + user.getLong("point"));
+                .get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    @Override
+                    public void onSuccess(QuerySnapshot users) {
+                        for (DocumentSnapshot user : users.getDocuments()) {
+                            addUser(user.getId(), user.getString("name") + "  " + user.getLong("point"));
+                        }
                     }
                 });
     }

@@ -16,6 +16,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.norviria.ggwp.dialogs.InfoFragmentDialog;
@@ -37,18 +40,24 @@ public class LoginFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.login_google_btn).setOnClickListener(v -> {
-            GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestEmail().build();
-            startActivityForResult(GoogleSignIn.getClient(requireActivity(), options).getSignInIntent(), RC_SIGN_IN);
+        view.findViewById(R.id.login_google_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail().build();
+                startActivityForResult(GoogleSignIn.getClient(requireActivity(), options).getSignInIntent(), RC_SIGN_IN);
+            }
         });
 
-        view.findViewById(R.id.login_privacy_text).setOnClickListener(v -> {
-            InfoFragmentDialog infoFragmentDialog = new InfoFragmentDialog();
-            Bundle bundle = new Bundle();
-            bundle.putString("fragment", "register");
-            infoFragmentDialog.setArguments(bundle);
-            infoFragmentDialog.show(getParentFragmentManager().beginTransaction(), "");
+        view.findViewById(R.id.login_privacy_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InfoFragmentDialog infoFragmentDialog = new InfoFragmentDialog();
+                Bundle bundle = new Bundle();
+                bundle.putString("fragment", "register");
+                infoFragmentDialog.setArguments(bundle);
+                infoFragmentDialog.show(getParentFragmentManager().beginTransaction(), "");
+            }
         });
     }
 
@@ -62,11 +71,14 @@ public class LoginFragment extends Fragment {
             GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             FirebaseAuth.getInstance()
                     .signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful()) {
-                            Navigation.findNavController(requireView()).navigateUp();
-                        } else {
-                            ((MainActivity) requireActivity()).ToastMaker(getString(R.string.message_fault));
+                    .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+                        @Override
+                        public void onComplete(@NonNull Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
+                                Navigation.findNavController(requireView()).navigateUp();
+                            } else {
+                                ((MainActivity) requireActivity()).ToastMaker(getString(R.string.message_fault));
+                            }
                         }
                     });
         } catch (ApiException e) {

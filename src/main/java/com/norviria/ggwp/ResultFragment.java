@@ -37,7 +37,12 @@ public class ResultFragment extends Fragment {
 
         ((TextView) view.findViewById(R.id.result_text)).setText(getString(R.string.result_text,
                 args.getQuestion(), args.getTotalQuestions(), args.getPoint()));
-        view.findViewById(R.id.result_home_btn).setOnClickListener(v -> Navigation.findNavController(v).navigateUp());
+        view.findViewById(R.id.result_home_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Navigation.findNavController(v).navigateUp();
+            }
+        });
 
         if (savedInstanceState == null) {
             saveResults(args.getPoint());

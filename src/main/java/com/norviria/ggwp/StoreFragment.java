@@ -47,20 +47,23 @@ public class StoreFragment extends Fragment {
     private void setUpPack(Button packBtn, final long hearts) {
         final long price = hearts * HEART_PRICE;
         packBtn.setText(getString(R.string.store_pack, hearts, getString(R.string.store_adapter_heart_text), price, currency));
-        packBtn.setOnClickListener(v -> {
-            if (MainFragment.point < price) {
-                ((MainActivity) requireActivity()).ToastMaker(price + getString(R.string.message_lack_of_point));
-                return;
+        packBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MainFragment.point < price) {
+                    ((MainActivity) requireActivity()).ToastMaker(price + getString(R.string.message_lack_of_point));
+                    return;
+                }
+                MainFragment.point -= price;
+                MainFragment.right += hearts;
+                Map<String, Object> update = new HashMap<>();
+                update.put("point", MainFragment.point);
+                update.put("right", MainFragment.right);
+                FirebaseFirestore.getInstance().collection("Users")
+                        .document(FirebaseAuth.getInstance().getCurrentUser().getUid()).update(update);
+                showBalance();
+                ((MainActivity) requireActivity()).ToastMaker(getString(R.string.store_bought, hearts));
             }
-            MainFragment.point -= price;
-            MainFragment.right += hearts;
-            Map<String, Object> update = new HashMap<>();
-            update.put("point", MainFragment.point);
-            update.put("right", MainFragment.right);
-            FirebaseFirestore.getInstance().collection("Users")
-                    .document(FirebaseAuth.getInstance().getCurrentUser().getUid()).update(update);
-            showBalance();
-            ((MainActivity) requireActivity()).ToastMaker(getString(R.string.store_bought, hearts));
         });
     }
 

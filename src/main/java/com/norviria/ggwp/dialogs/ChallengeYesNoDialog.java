@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.norviria.ggwp.R;
 
@@ -41,9 +43,24 @@ public class ChallengeYesNoDialog extends DialogFragment {
         final String challengeRequest = requireArguments().getString("challengeRequest");
         final TextView text = view.findViewById(R.id.dialog_yes_no_text);
         FirebaseFirestore.getInstance().collection("Challenges").document(challengeRequest).get()
-                .addOnSuccessListener(challenge -> text.setText(getString(R.string.challenge_request_text, challenge.getString("name"))));
-        view.findViewById(R.id.dialog_yes_btn).setOnClickListener(v -> sendResult("yes", challengeRequest));
-        view.findViewById(R.id.dialog_no_btn).setOnClickListener(v -> sendResult("no", challengeRequest));
+                .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                    @Override
+                    public void onSuccess(DocumentSnapshot challenge) {
+                        text.setText(getString(R.string.challenge_request_text, challenge.getString("name")));
+                    }
+                });
+        view.findViewById(R.id.dialog_yes_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendResult("yes", challengeRequest);
+            }
+        });
+        view.findViewById(R.id.dialog_no_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendResult("no", challengeRequest);
+            }
+        });
     }
 
     private void sendResult(String result, String docID) {

@@ -38,8 +38,18 @@ public class SimpleYesNoDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) view.findViewById(R.id.dialog_yes_no_text)).setText(requireArguments().getString("messageText"));
-        view.findViewById(R.id.dialog_yes_btn).setOnClickListener(v -> sendAnswer("yes"));
-        view.findViewById(R.id.dialog_no_btn).setOnClickListener(v -> sendAnswer("no"));
+        view.findViewById(R.id.dialog_yes_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendAnswer("yes");
+            }
+        });
+        view.findViewById(R.id.dialog_no_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendAnswer("no");
+            }
+        });
     }
 
     private void sendAnswer(String answer) {
