@@ -48,7 +48,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(firestore.snapshot(path));
+        return firestore.read(firestore.snapshot(path));
     }
 
     /** The listener hears the document as it is now, then after every write to it. */

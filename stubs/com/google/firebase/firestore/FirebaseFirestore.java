@@ -1,10 +1,14 @@
 // Stand-in for Cloud Firestore (firebase-firestore is not served by the registries here): a small
 // in-memory document store holding only the members the app calls. Writes apply at once, snapshot
 // listeners see them on the main looper, and task results go through the real play-services-tasks.
+// With the network disabled, reads fail as on a client that has nothing cached; writes still apply.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +24,7 @@ public class FirebaseFirestore {
     final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
     final List<DocumentReference.Listener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean networkEnabled = true;
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -33,6 +38,24 @@ public class FirebaseFirestore {
     public void clearPersistence() {
         documents.clear();
         listeners.clear();
+    }
+
+    public Task<Void> disableNetwork() {
+        networkEnabled = false;
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> enableNetwork() {
+        networkEnabled = true;
+        return Tasks.forResult(null);
+    }
+
+    /** A read from the server: fails while the network is disabled. */
+    <T> Task<T> read(T result) {
+        if (!networkEnabled) {
+            return Tasks.forException(new FirebaseFirestoreException("UNAVAILABLE: Failed to get document because the client is offline."));
+        }
+        return Tasks.forResult(result);
     }
 
     void write(String path, Map<String, Object> fields, boolean merge) {

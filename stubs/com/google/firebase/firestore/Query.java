@@ -2,7 +2,6 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +79,7 @@ public class Query {
         if (order != null) {
             Collections.sort(found, order);
         }
-        return Tasks.forResult(new QuerySnapshot(found.subList(0, Math.min(limit, found.size()))));
+        return firestore.read(new QuerySnapshot(found.subList(0, Math.min(limit, found.size()))));
     }
 
     private boolean matches(Map<String, Object> fields) {

@@ -31,7 +31,10 @@ public class FriendListFragment extends ListFragment {
                             users.document(friendId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                 @Override
                                 public void onSuccess(DocumentSnapshot user) {
-                                    addUser(friendId, user.getString("name"));
+                                    // A friend whose account is gone is left out.
+                                    if (user.exists()) {
+                                        addUser(friendId, user.getString("name"));
+                                    }
                                 }
                             });
                         }

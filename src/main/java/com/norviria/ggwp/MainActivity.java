@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
             ChallengeSeekingFragment.onPaused();
         }
 
-        // Presence is only kept for a signed-in user: isOnline is false here and true in onStart.
+        // Presence is only kept for a signed-in user: isOnline is false here and true in onResume.
         // The success listener is empty and failures are not handled, so a failed write leaves the
         // old flag in place.
         if(mAuth.getCurrentUser()!=null) {
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         if(mAuth.getCurrentUser()!=null) {
             firebaseFirestore.collection("Users")
                     .document(mAuth.getCurrentUser().getUid()).update("isOnline", true)
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        super.onStart();
+        super.onResume();
     }
 
     @Override
@@ -123,11 +123,14 @@ public class MainActivity extends AppCompatActivity {
         Toast toast = Toast.makeText(MainActivity.this, env, Toast.LENGTH_SHORT);
         View view = toast.getView();
         toast.setGravity(Gravity.CENTER, 0, 300);
-        view.getBackground().setColorFilter(getResources().getColor(R.color.colorRed, null), PorterDuff.Mode.SRC_IN);
-        TextView text = view.findViewById(android.R.id.message);
-        text.setTextColor(getResources().getColor(R.color.colorOverBackground, null));
-        text.setGravity(Gravity.CENTER);
-        text.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.karu_light));
+        // Text toasts have no view to style on platforms that keep their look to themselves.
+        if (view != null) {
+            view.getBackground().setColorFilter(getResources().getColor(R.color.colorRed, null), PorterDuff.Mode.SRC_IN);
+            TextView text = view.findViewById(android.R.id.message);
+            text.setTextColor(getResources().getColor(R.color.colorOverBackground, null));
+            text.setGravity(Gravity.CENTER);
+            text.setTypeface(ResourcesCompat.getFont(MainActivity.this, R.font.karu_light));
+        }
         toast.show();
     }
 }

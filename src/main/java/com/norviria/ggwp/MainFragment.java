@@ -176,7 +176,10 @@ public class MainFragment extends Fragment {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
                         // The counter shows the number of friend requests. It is made visible only
-                        // when that number is above zero.
+                        // when that number is above zero, and is left as it is when the read fails.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         requestCounter.setText(""+task.getResult().size());
                         if(Integer.parseInt(requestCounter.getText().toString())>0){
                             requestCounter.setVisibility(View.VISIBLE);
@@ -410,7 +413,11 @@ public class MainFragment extends Fragment {
 
         // Watches the user's own document. A challengeRequest other than "" is an incoming
         // request. The listener removes itself before the dialog opens, so one request shows one
-        // dialog. A missing document or a null snapshot also stops the listening.
+        // dialog. A missing document or a null snapshot also stops the listening. A listener left
+        // from an earlier view of this retained fragment is removed first.
+        if (listenerRegistration != null) {
+            listenerRegistration.remove();
+        }
         listenerRegistration = firebaseFirestore.collection("Users")
                 .document(Objects.requireNonNull(mAuth.getCurrentUser()).getUid())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {

@@ -152,6 +152,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 
         if (firebaseAuth.getCurrentUser() == null) {
             navController.navigateUp();
+            return;
         }
 
         quizCategory = view.findViewById(R.id.quiz_category);
@@ -207,12 +208,17 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            // The screen may have been left while the questions were loading.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (task.isSuccessful()) {
                                 allQuestionsList = Objects.requireNonNull(task.getResult()).toObjects(QuestionsModel.class);
 
-                                // If fewer questions match than the run needs, the screen is left
-                                // with a toast.
-                                if (totalQuestionsToAnswer <= allQuestionsList.size()) {
+                                // If fewer questions match than the run needs, or a difficulty
+                                // that pickQuestion needs is missing, the screen is left with a
+                                // toast.
+                                if (totalQuestionsToAnswer <= allQuestionsList.size() && hasEveryDifficulty()) {
                                     loadUI();
                                 } else {
                                     navController.navigateUp();
@@ -232,10 +238,14 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            // The screen may have been left while the questions were loading.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (task.isSuccessful()) {
                                 allQuestionsList = Objects.requireNonNull(task.getResult()).toObjects(QuestionsModel.class);
 
-                                if (totalQuestionsToAnswer <= allQuestionsList.size()) {
+                                if (totalQuestionsToAnswer <= allQuestionsList.size() && hasEveryDifficulty()) {
                                     loadUI();
                                 } else {
                                     navController.navigateUp();
@@ -255,10 +265,14 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            // The screen may have been left while the questions were loading.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (task.isSuccessful()) {
                                 allQuestionsList = Objects.requireNonNull(task.getResult()).toObjects(QuestionsModel.class);
 
-                                if (totalQuestionsToAnswer <= allQuestionsList.size()) {
+                                if (totalQuestionsToAnswer <= allQuestionsList.size() && hasEveryDifficulty()) {
                                     loadUI();
                                 } else {
                                     navController.navigateUp();
@@ -466,14 +480,14 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 feedback.setTextColor(getResources().getColor(R.color.colorRed, null));
 
                 // oneRight ends the run on the first miss. The ad joker can reopen it once per
-                // fragment.
+                // fragment, when another question follows.
                 if (quizType.equals("oneRight")) {
                     continuable = false;
 
                     nextBtn.setText(getString(R.string.quiz_fragment_result_btn_title));
                     playSound(R.raw.wrong);
 
-                    if (!adBtnUsed) {
+                    if (!adBtnUsed && currentQuestion < totalQuestionsToAnswer) {
                         quizJokerAdBtn.setVisibility(View.VISIBLE);
                     }
                 }
@@ -492,7 +506,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                         wrongCount--;
                         playSound(R.raw.wrong);
 
-                        if (!adBtnUsed) {
+                        if (!adBtnUsed && currentQuestion < totalQuestionsToAnswer) {
                             quizJokerAdBtn.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -533,6 +547,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         optionTwoBtn.setEnabled(true);
         optionThreeBtn.setEnabled(true);
         optionFourBtn.setEnabled(true);
+        quizAudioBtn.setEnabled(true);
 
         // loadQuestion hides "-" options again for the new question.
         optionOneBtn.setVisibility(View.VISIBLE);
@@ -565,6 +580,22 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 i--;
             }
         }
+    }
+
+    /** Whether every difficulty from 1 to the run's length has a question. */
+    private boolean hasEveryDifficulty() {
+        for (int difficulty = 1; difficulty <= totalQuestionsToAnswer; difficulty++) {
+            boolean found = false;
+            for (QuestionsModel question : allQuestionsList) {
+                if (question.getDifficulty() == difficulty) {
+                    found = true;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -815,6 +846,10 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 }
                 selectedOption.setBackground(getResources().getDrawable(R.drawable.option_correct_btn_bg, null));
                 if (MainFragment.isSoundAllowed) {
+                    // The previous answer's sound has ended; its player is released.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(getContext(), R.raw.correct);
                     mediaPlayer.start();
                 }
@@ -836,7 +871,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                     playSound(R.raw.wrong);
 
 
-                    if (!adBtnUsed) {
+                    if (!adBtnUsed && currentQuestion < totalQuestionsToAnswer) {
                         quizJokerAdBtn.setVisibility(View.VISIBLE);
                     }
                 }
@@ -854,7 +889,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                         wrongCount--;
                         playSound(R.raw.wrong);
 
-                        if (!adBtnUsed) {
+                        if (!adBtnUsed && currentQuestion < totalQuestionsToAnswer) {
                             quizJokerAdBtn.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -887,6 +922,9 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 
     private void playSound(int id) {
         if (MainFragment.isSoundAllowed) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(getContext(), id);
             mediaPlayer.start();
         }
@@ -920,12 +958,15 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
             Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
             View view = toast.getView();
             toast.setGravity(Gravity.CENTER, 0, 300);
-            int colorCode = getResources().getColor(R.color.colorRed, null);
-            view.getBackground().setColorFilter(colorCode, PorterDuff.Mode.SRC_IN);
-            TextView textView = view.findViewById(android.R.id.message);
-            textView.setTextColor(getResources().getColor(R.color.colorOverBackground, null));
-            textView.setGravity(Gravity.CENTER);
-            textView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.karu_light));
+            // Text toasts have no view to style on platforms that keep their look to themselves.
+            if (view != null) {
+                int colorCode = getResources().getColor(R.color.colorRed, null);
+                view.getBackground().setColorFilter(colorCode, PorterDuff.Mode.SRC_IN);
+                TextView textView = view.findViewById(android.R.id.message);
+                textView.setTextColor(getResources().getColor(R.color.colorOverBackground, null));
+                textView.setGravity(Gravity.CENTER);
+                textView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.karu_light));
+            }
             toast.show();
         } catch (Exception e) {
             e.getStackTrace();

@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -57,7 +58,8 @@ public class StartFragment extends Fragment {
     private FirebaseFirestore firebaseFirestore;
     Map<String, Object> userMap = new HashMap<>();
     private List<QuizListModel> quizListModels = new ArrayList<>();
-    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+    // The UTC date, as the daily reward compares it.
+    private final String today = String.format(Locale.ROOT, "%tF", Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00")));
     private String phoneId;
 
     private Long dailyHeart = 0L;
@@ -105,7 +107,9 @@ public class StartFragment extends Fragment {
                             .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentReference> task) {
+                                    if (task.isSuccessful()) {
                                         ToastMaker("Installation is ready.");
+                                    }
                                 }
                             });
                 }
@@ -177,6 +181,10 @@ public class StartFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        // The screen may have been left while the read was running.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             DocumentSnapshot doc = task.getResult();
                             if (doc.exists()) {
@@ -204,7 +212,14 @@ public class StartFragment extends Fragment {
                                         .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                                                if (task.getResult().size() > 0) {
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
+                                                // A failed read is no missing config; the first-run setup is
+                                                // only for an empty result.
+                                                if (!task.isSuccessful()) {
+                                                    ToastMaker(getString(R.string.register_fragment_database_connection_failed_message));
+                                                } else if (task.getResult().size() > 0) {
                                                     quizListModels = Objects.requireNonNull(task.getResult()).toObjects(QuizListModel.class);
                                                     CategoryFragment.desc = quizListModels.get(0).getDesc();
                                                     CategoryFragment.title = quizListModels.get(0).getName();
@@ -314,19 +329,22 @@ public class StartFragment extends Fragment {
                             } else {
                                 CreateGoogleAccountInfo();
                             }
-                        } else {
-                            CreateGoogleAccountInfo();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                CreateGoogleAccountInfo();
+                // A failed or cancelled read is no missing account, so nothing is written.
+                if (isAdded()) {
+                    ToastMaker(getString(R.string.register_fragment_database_connection_failed_message) + " : " + e.getMessage());
+                }
             }
         }).addOnCanceledListener(new OnCanceledListener() {
             @Override
             public void onCanceled() {
-                CreateGoogleAccountInfo();
+                if (isAdded()) {
+                    ToastMaker(getString(R.string.register_fragment_database_connection_failed_message));
+                }
             }
         });
     }

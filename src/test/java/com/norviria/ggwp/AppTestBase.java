@@ -45,6 +45,7 @@ public abstract class AppTestBase {
     @Before
     public void resetStandIns() {
         db.clearPersistence();
+        db.enableNetwork();
         FirebaseAuth.getInstance().signOut();
         MainFragment.name = null;
         ShadowToast.reset();

@@ -151,4 +151,17 @@ public class ChallengeTest extends AppTestBase {
         assertNull(shown(ChallengeYesNoDialog.class));
         receiveRequest("ch2");
     }
+
+    @Test
+    public void afterTheScreenTurnsARequestReachesNoOtherScreen() {
+        launchHome();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        click(R.id.main_account_btn);
+        db.collection("Users").document(UID).update("challengeRequest", "ch1");
+        idle();
+        assertEquals(R.id.profileFragment, destination());
+        assertNull(shown(ChallengeYesNoDialog.class));
+    }
 }

@@ -18,7 +18,10 @@ import com.norviria.ggwp.dialogs.QuizImageAndExpDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -141,8 +144,8 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
-    public void tooFewQuestionsGoBackWithAToast() {
-        seedConfig("questions", 5);
+    public void tooFewQuestionsOrAMissingDifficultyGoBackWithAToast() {
+        seedConfig();
         seedUser(UID);
         seedQuestion("science", 1);
         signIn(UID, "Ann");
@@ -151,6 +154,27 @@ public class GameTest extends AppTestBase {
         clickItem(R.id.details_list, 0);
         assertEquals(R.id.detailsFragment, destination());
         assertEquals(activity.getString(R.string.quiz_fragment_insufficient_questions), toast());
+
+        ShadowToast.reset();
+        seedQuestion("history", 1);
+        seedQuestion("science", 2);
+        clickItem(R.id.details_list, 0);
+        assertEquals(R.id.detailsFragment, destination());
+        assertEquals(activity.getString(R.string.quiz_fragment_insufficient_questions), toast());
+    }
+
+    @Test
+    public void aMissOnTheLastQuestionOffersNoAd() {
+        launchWithQuestions("oneRight");
+        startRun(0);
+        int earned = answer(true);
+        next();
+        earned += answer(true);
+        next();
+        answer(false);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.quiz_joker_ad_btn).getVisibility());
+        next();
+        assertEquals(activity.getString(R.string.result_text, 2, 3, earned), text(R.id.result_text));
     }
 
     @Test
@@ -254,9 +278,11 @@ public class GameTest extends AppTestBase {
     public void imageExplanationSpeechAndUnusedOptions() {
         seedConfig("questions", 2);
         seedUser(UID);
+        String audio = "https://example.com/sound.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(100, 0));
         seedQuestion("science", 1, "option_d", "-", "image", "android.resource://com.norviria.ggwp/drawable/wheel",
-                "explanation", "Because it is.");
-        seedQuestion("science", 2);
+                "explanation", "Because it is.", "audio", audio);
+        seedQuestion("science", 2, "audio", audio);
         signIn(UID, "Ann");
         launch();
         startRun(0);
@@ -271,6 +297,8 @@ public class GameTest extends AppTestBase {
         click(R.id.quiz_speech_btn);
         assertEquals("science question 1", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
+        click(R.id.quiz_play_btn);
+        assertFalse(activity.findViewById(R.id.quiz_play_btn).isEnabled());
         click(R.id.quiz_image_btn);
         assertNotNull(shown(QuizImageAndExpDialog.class));
         shown(QuizImageAndExpDialog.class).dismiss();
@@ -285,5 +313,6 @@ public class GameTest extends AppTestBase {
         for (int id : OPTIONS) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
+        assertTrue(activity.findViewById(R.id.quiz_play_btn).isEnabled());
     }
 }

@@ -115,6 +115,43 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void anUnsavedClaimGivesNothing() {
+        launchHome("gamePlayed", 1);
+        click(R.id.main_task_btn);
+        db.collection("Users").document(UID).delete();
+        clickIn(shown(DailyTasksDialog.class), R.id.daily_task_game_btn);
+        assertEquals(Long.valueOf(3), MainFragment.right);
+        assertEquals("3", text(R.id.main_rights_text));
+        assertEquals(activity.getString(R.string.message_fault), toast());
+    }
+
+    @Test
+    public void homeShownAgainWhileOfflineKeepsItsCounter() {
+        launchHome();
+        db.disableNetwork();
+        click(R.id.main_account_btn);
+        nav().navigateUp();
+        idle();
+        assertEquals(R.id.mainFragment, destination());
+        assertEquals("Ann", text(R.id.main_user_text));
+    }
+
+    @Test
+    public void aWheelPrizeWonAsTheScreenTurnsIsKept() {
+        launchHome("date", "2000-01-01");
+        long hearts = MainFragment.right, points = MainFragment.point;
+        click(R.id.main_wheel_btn);
+        clickIn(shown(WheelFragmentDialog.class), R.id.wheel_btn);
+        while (MainFragment.right == hearts && MainFragment.point == points) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        controller.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Long.valueOf(MainFragment.right), doc("Users/" + UID).getLong("right"));
+        assertEquals(Long.valueOf(MainFragment.point), doc("Users/" + UID).getLong("point"));
+    }
+
+    @Test
     public void dailyTasksWithoutCountersAskForAGame() {
         launchHome();
         click(R.id.main_task_btn);
@@ -182,10 +219,17 @@ public class HomeTest extends AppTestBase {
         clickIn(more, R.id.dialog_more_share_btn);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
+        more.requireView().findViewById(R.id.dialog_more_invite_friends_btn).performClick();
+        more.getParentFragmentManager().beginTransaction().remove(more).commitNow();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(R.id.main_more_btn);
+        more = shown(MoreFragmentDialog.class);
         clickIn(more, R.id.dialog_more_invite_friends_btn);
         List<DocumentSnapshot> referrals = db.collection("Referrals").get().getResult().getDocuments();
-        assertEquals(1, referrals.size());
-        DocumentSnapshot referral = referrals.get(0);
+        assertEquals(2, referrals.size());
+        DocumentSnapshot referral = referrals.get(1);
         assertEquals(UID, referral.getString("referrerId"));
         assertEquals(Long.valueOf(500), referral.getLong("point"));
         assertEquals(6, referral.getString("referralCode").length());

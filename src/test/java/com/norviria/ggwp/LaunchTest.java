@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -143,6 +144,22 @@ public class LaunchTest extends AppTestBase {
         assertTrue(doc("Users/" + UID).getBoolean("isOnline"));
         controller.pause();
         assertFalse(doc("Users/" + UID).getBoolean("isOnline"));
+        controller.resume();
+        assertTrue(doc("Users/" + UID).getBoolean("isOnline"));
+    }
+
+    @Test
+    public void aFailedUserReadKeepsTheAccountAndStaysOnStart() {
+        seedConfig();
+        seedUser(UID);
+        signIn(UID, "Ann");
+        db.disableNetwork();
+        launch();
+        db.enableNetwork();
+        assertEquals(R.id.startFragment, destination());
+        assertTrue(toast().startsWith(activity.getString(R.string.register_fragment_database_connection_failed_message)));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(Long.valueOf(2000), doc("Users/" + UID).getLong("point"));
     }
 
     @Test

@@ -73,6 +73,30 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void goneOrUnreadableUsersShowNobodyToAdd() {
+        seedUser("bob", "name", "Bob");
+        db.collection("Users").document(UID).collection("FriendRequest").document("gone").set(map("friendId", "gone", "name", "Gone"));
+        db.collection("Users").document(UID).collection("FriendList").document("left").set(map("friendId", "left", "confirmed", true));
+        launchHome();
+        click(R.id.main_friend_list_btn);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.list_view)).getCount());
+        clickItem(R.id.list_view, 0);
+        UserDetailDialog detail = shown(UserDetailDialog.class);
+        assertEquals("", text(detail.requireView().findViewById(R.id.friend_detail_username)));
+        clickIn(detail, R.id.friend_detail_addfriend_btn);
+        assertFalse(doc("Users/" + UID + "/FriendList/gone").exists());
+        detail.dismiss();
+        nav().navigateUp();
+        idle();
+
+        click(R.id.main_top_list_btn);
+        db.disableNetwork();
+        clickItem(R.id.list_view, 0);
+        db.enableNetwork();
+        assertEquals("", text(shown(UserDetailDialog.class).requireView().findViewById(R.id.friend_detail_username)));
+    }
+
+    @Test
     public void storeTradesPointsForHearts() {
         launchHome();
         click(R.id.main_store_btn);

@@ -118,8 +118,14 @@ public class DailyTasksDialog extends DialogFragment {
                         .update(update).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        sendResult("right", 1);
-                        ToastMaker(getString(R.string.daily_tasks_earned_1_heart_text));
+                        if (task.isSuccessful()) {
+                            sendResult("right", 1);
+                            ToastMaker(getString(R.string.daily_tasks_earned_1_heart_text));
+                        } else {
+                            // Not saved: the reward is taken back and the task stays claimable.
+                            MainFragment.right = MainFragment.right - 1L;
+                            ToastMaker(getString(R.string.message_fault));
+                        }
                         getDialog().dismiss();
                     }
                 });
@@ -140,8 +146,13 @@ public class DailyTasksDialog extends DialogFragment {
                         .update(update).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        sendResult("right", 1);
-                        ToastMaker(getString(R.string.daily_tasks_earned_1_heart_text));
+                        if (task.isSuccessful()) {
+                            sendResult("right", 1);
+                            ToastMaker(getString(R.string.daily_tasks_earned_1_heart_text));
+                        } else {
+                            MainFragment.right = MainFragment.right - 1L;
+                            ToastMaker(getString(R.string.message_fault));
+                        }
                         getDialog().dismiss();
                     }
                 });
@@ -162,8 +173,13 @@ public class DailyTasksDialog extends DialogFragment {
                         .update(update).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        sendResult("point", 1000);
-                        ToastMaker(getString(R.string.daily_tasks_earned_1000_point));
+                        if (task.isSuccessful()) {
+                            sendResult("point", 1000);
+                            ToastMaker(getString(R.string.daily_tasks_earned_1000_point));
+                        } else {
+                            MainFragment.point = MainFragment.point - 1000L;
+                            ToastMaker(getString(R.string.message_fault));
+                        }
                         getDialog().dismiss();
                     }
                 });
@@ -184,8 +200,13 @@ public class DailyTasksDialog extends DialogFragment {
                         .update(update).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        sendResult("right", 3);
-                        ToastMaker(getString(R.string.daily_taks_earned_3_heart));
+                        if (task.isSuccessful()) {
+                            sendResult("right", 3);
+                            ToastMaker(getString(R.string.daily_taks_earned_3_heart));
+                        } else {
+                            MainFragment.right = MainFragment.right - 3L;
+                            ToastMaker(getString(R.string.message_fault));
+                        }
                         getDialog().dismiss();
                     }
                 });
@@ -206,8 +227,13 @@ public class DailyTasksDialog extends DialogFragment {
                         .update(update).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        sendResult("point", 5000L);
-                        ToastMaker(getString(R.string.daily_tasks_earned_5000_point));
+                        if (task.isSuccessful()) {
+                            sendResult("point", 5000L);
+                            ToastMaker(getString(R.string.daily_tasks_earned_5000_point));
+                        } else {
+                            MainFragment.point = MainFragment.point - 5000L;
+                            ToastMaker(getString(R.string.message_fault));
+                        }
                         getDialog().dismiss();
                     }
                 });

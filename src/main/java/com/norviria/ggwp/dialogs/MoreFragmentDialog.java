@@ -134,6 +134,10 @@ public class MoreFragmentDialog extends DialogFragment {
                         .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                             @Override
                             public void onSuccess(DocumentReference documentReference) {
+                                // The dialog may have been closed while the code was saved.
+                                if (!isAdded()) {
+                                    return;
+                                }
 
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");

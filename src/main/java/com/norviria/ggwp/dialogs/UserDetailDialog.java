@@ -83,7 +83,8 @@ public class UserDetailDialog extends DialogFragment {
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            userDetails = Objects.requireNonNull(task.getResult()).toObject(UserListModel.class);
+                            // A failed read shows no user, like a missing one.
+                            userDetails = task.isSuccessful() ? Objects.requireNonNull(task.getResult()).toObject(UserListModel.class) : null;
 
                             if (userDetails != null) {
                                 usernameView.setText(userDetails.getName());
@@ -106,7 +107,9 @@ public class UserDetailDialog extends DialogFragment {
                             bestView.startAnimation(fadeInAnim);
                             cityView.startAnimation(fadeInAnim);
 
-                            lookForAlreadyFriend();
+                            if (userDetails != null) {
+                                lookForAlreadyFriend();
+                            }
                         }
                     });
         }
@@ -117,6 +120,10 @@ public class UserDetailDialog extends DialogFragment {
         addToFriendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to add or remove until a user is shown.
+                if (userDetails == null) {
+                    return;
+                }
                 if (!(addToFriendBtn.getCompoundDrawableTintList() == getResources().getColorStateList(R.color.colorGreen, null) || addToFriendBtn.getCompoundDrawableTintList() == getResources().getColorStateList(R.color.colorYellow, null))){
 
                     Map<String, Object> friendMap = new HashMap<>();
@@ -133,6 +140,10 @@ public class UserDetailDialog extends DialogFragment {
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        ToastMaker(getString(R.string.message_fault));
+                                        return;
+                                    }
                                     ToastMaker(getString(R.string.message_sent_friend_request) + userDetails.getName());
 
                                     addToFriendBtn.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -197,7 +197,10 @@ public class WheelFragmentDialog extends DialogFragment {
 
                             @Override
                             public void onFinish() {
-                                getDialog().dismiss();
+                                // The dialog is gone if the screen was rebuilt meanwhile.
+                                if (getDialog() != null) {
+                                    getDialog().dismiss();
+                                }
                             }
                         }.start();
                     }
@@ -276,14 +279,17 @@ public class WheelFragmentDialog extends DialogFragment {
             Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
             View view = toast.getView();
             toast.setGravity(Gravity.BOTTOM, 0, 200);
-            view.getBackground().setColorFilter(Color.parseColor("#00000000"), PorterDuff.Mode.SRC_IN);
-            view.setAlpha(1f);
+            // Text toasts have no view to style on platforms that keep their look to themselves.
+            if (view != null) {
+                view.getBackground().setColorFilter(Color.parseColor("#00000000"), PorterDuff.Mode.SRC_IN);
+                view.setAlpha(1f);
 
-            TextView text = (TextView) view.findViewById(android.R.id.message);
-            text.setTextColor(color);
-            text.setGravity(Gravity.CENTER);
-            text.setTypeface(ResourcesCompat.getFont(getContext(),R.font.museo_sans500));
-            text.setTextSize(50);
+                TextView text = (TextView) view.findViewById(android.R.id.message);
+                text.setTextColor(color);
+                text.setGravity(Gravity.CENTER);
+                text.setTypeface(ResourcesCompat.getFont(getContext(),R.font.museo_sans500));
+                text.setTextSize(50);
+            }
 
             toast.show();
 
