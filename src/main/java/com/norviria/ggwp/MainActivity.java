@@ -119,8 +119,8 @@ public class MainActivity extends AppCompatActivity {
      * Shows a short, centred toast 300 px below the middle of the screen, with a red background
      * and the app font.
      */
-    public void ToastMaker(String env) {
-        Toast toast = Toast.makeText(MainActivity.this, env, Toast.LENGTH_SHORT);
+    public void ToastMaker(String message) {
+        Toast toast = Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT);
         View view = toast.getView();
         toast.setGravity(Gravity.CENTER, 0, 300);
         // Text toasts have no view to style on platforms that keep their look to themselves.

@@ -395,15 +395,15 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * isOnRequested is true with the request's docID when an incoming request is accepted. It is
+     * isChallengeRequest is true with the request's docID when an incoming request is accepted. It is
      * false with an empty docID when the user starts a challenge.
      */
-    private void goToChallenge(boolean isOnRequested,String docID){
+    private void goToChallenge(boolean isChallengeRequest,String docID){
         if(listenerRegistration != null){
             listenerRegistration.remove();
         }
         MainFragmentDirections.ActionMainFragmentToSeekingfragment action = MainFragmentDirections.actionMainFragmentToSeekingfragment();
-        action.setIschallengerequest(isOnRequested);
+        action.setIschallengerequest(isChallengeRequest);
         action.setDocID(docID);
         try {
             navController.navigate(action);
@@ -478,7 +478,7 @@ public class MainFragment extends Fragment {
                 String docID = bundle.getString("docID");
                 String simpleYesNoAnswer = bundle.getString("simpleYesNoAnswer");
                 String whichAction= bundle.getString("whichAction");
-                String wheelAction = bundle.getString("wheelAwardId");
+                String wheelAwardId = bundle.getString("wheelAwardId");
                 // "yes" and "no" come from the incoming challenge dialog.
                 if(TextUtils.equals(result,"yes")){
                     goToChallenge(true,docID);
@@ -531,14 +531,14 @@ public class MainFragment extends Fragment {
 
                 // A wheelAwardId means the wheel returned an award. "right" refreshes the heart
                 // text and anything else refreshes the point text, both from the static values.
-                if(!TextUtils.equals(wheelAction, null)){
+                if(!TextUtils.equals(wheelAwardId, null)){
                    long amount = bundle.getLong("awardAmount");
                     Bundle bundle1 = new Bundle();
                     // The result bundle itself becomes the arguments, with wheelVisible set to
                     // false.
                     bundle.putBoolean("wheelVisible", false);
                     setArguments(bundle);
-                    if(wheelAction.equals("right")){
+                    if(wheelAwardId.equals("right")){
                     heartText.setText(String.valueOf(right));
                     } else {pointText.setText(String.valueOf(point));}
                 }

@@ -677,10 +677,10 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 Bundle imageBundle = new Bundle();
                 imageBundle.putString("type", "Image");
                 imageBundle.putString("image", quizImage);
-                QuizImageAndExpDialog quizImageAndExpDialog1 = new QuizImageAndExpDialog();
-                quizImageAndExpDialog1.setArguments(imageBundle);
-                quizImageAndExpDialog1.setCancelable(true);
-                quizImageAndExpDialog1.show(getParentFragmentManager().beginTransaction(), "");
+                QuizImageAndExpDialog quizImageDialog = new QuizImageAndExpDialog();
+                quizImageDialog.setArguments(imageBundle);
+                quizImageDialog.setCancelable(true);
+                quizImageDialog.show(getParentFragmentManager().beginTransaction(), "");
                 break;
             case R.id.quiz_play_btn:
                 audioPlay = new MediaPlayer();
@@ -710,10 +710,10 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 Bundle expBundle = new Bundle();
                 expBundle.putString("type", "Exp");
                 expBundle.putString("exp", quizExp);
-                QuizImageAndExpDialog quizImageAndExpDialog = new QuizImageAndExpDialog();
-                quizImageAndExpDialog.setArguments(expBundle);
-                quizImageAndExpDialog.setCancelable(true);
-                quizImageAndExpDialog.show(getParentFragmentManager().beginTransaction(), "");
+                QuizImageAndExpDialog quizExpDialog = new QuizImageAndExpDialog();
+                quizExpDialog.setArguments(expBundle);
+                quizExpDialog.setCancelable(true);
+                quizExpDialog.show(getParentFragmentManager().beginTransaction(), "");
                 break;
         }
     }

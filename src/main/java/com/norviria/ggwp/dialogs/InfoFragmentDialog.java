@@ -92,8 +92,8 @@ public class InfoFragmentDialog extends DialogFragment {
 
     public void ToastMaker(String message){
         try {
-            Context applicationContext = requireContext();
-            Toast toast = Toast.makeText(applicationContext,message,Toast.LENGTH_SHORT);
+            Context context = requireContext();
+            Toast toast = Toast.makeText(context,message,Toast.LENGTH_SHORT);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
                 View toastView = toast.getView();
                 toastView.getBackground().setColorFilter(getResources().getColor(R.color.colorYellow, null),

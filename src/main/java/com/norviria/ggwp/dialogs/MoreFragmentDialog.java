@@ -56,7 +56,7 @@ public class MoreFragmentDialog extends DialogFragment {
         mAuth = FirebaseAuth.getInstance();
 
         Button shareBtn = view.findViewById(R.id.dialog_more_share_btn);
-        Button invite_btn = view.findViewById(R.id.dialog_more_invite_friends_btn);
+        Button inviteBtn = view.findViewById(R.id.dialog_more_invite_friends_btn);
         challengeSwitch = view.findViewById(R.id.dialog_more_challenge_request_switch);
         soundSwitch = view.findViewById(R.id.dialog_more_sound_switch);
         TextView inviteDesc = view.findViewById(R.id.dialog_more_invite_desc);
@@ -115,7 +115,7 @@ public class MoreFragmentDialog extends DialogFragment {
             }
         });
 
-        invite_btn.setOnClickListener(new View.OnClickListener() {
+        inviteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

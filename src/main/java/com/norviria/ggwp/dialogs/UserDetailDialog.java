@@ -263,9 +263,9 @@ public class UserDetailDialog extends DialogFragment {
                 });
     }
 
-    public void ToastMaker(String mesaage) {
+    public void ToastMaker(String message) {
         try {
-            Toast toast = Toast.makeText(requireContext(), mesaage, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 View view = toast.getView();

@@ -35,7 +35,7 @@ public class WheelFragmentDialog extends DialogFragment {
     private ImageView pointer;
     private Button spinBtn;
     private int randomNumber;
-    private RotateAnimation anim,anim1,anim2,animP,animP1,animP2;
+    private RotateAnimation wheelSpin,wheelSlowSpin,wheelStop,pointerTick,pointerSlowTick,pointerStop;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,57 +67,41 @@ public class WheelFragmentDialog extends DialogFragment {
                 spinBtn.setEnabled(false);
                 long animationDuration = rotateNumber*10;
 
-                anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
-                anim.setInterpolator(new LinearInterpolator());
-                anim.setDuration(1000);
+                wheelSpin = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
+                wheelSpin.setInterpolator(new LinearInterpolator());
+                wheelSpin.setDuration(1000);
 
-                anim1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
-                anim1.setInterpolator(new LinearInterpolator());
-                anim1.setDuration(2000);
+                wheelSlowSpin = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
+                wheelSlowSpin.setInterpolator(new LinearInterpolator());
+                wheelSlowSpin.setDuration(2000);
 
-                anim2 = new RotateAnimation(0, rotateNumber, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
-                anim2.setInterpolator(new LinearInterpolator());
-                anim2.setFillAfter(true);
-                anim2.setDuration(animationDuration);
+                wheelStop = new RotateAnimation(0, rotateNumber, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
+                wheelStop.setInterpolator(new LinearInterpolator());
+                wheelStop.setFillAfter(true);
+                wheelStop.setDuration(animationDuration);
 
-                spinImage.setAnimation(anim);
-                spinImage.startAnimation(anim);
+                spinImage.setAnimation(wheelSpin);
+                spinImage.startAnimation(wheelSpin);
 
-                animP = new RotateAnimation(360, 355+(-10), Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
-                animP.setInterpolator(new LinearInterpolator());
-                animP.setRepeatCount(10);
-                animP.setDuration(80);
+                pointerTick = new RotateAnimation(360, 355+(-10), Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                pointerTick.setInterpolator(new LinearInterpolator());
+                pointerTick.setRepeatCount(10);
+                pointerTick.setDuration(80);
 
-                animP1 = new RotateAnimation(360, 350, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
-                animP1.setInterpolator(new LinearInterpolator());
-                animP1.setRepeatCount(8);
-                animP1.setDuration(200);
+                pointerSlowTick = new RotateAnimation(360, 350, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                pointerSlowTick.setInterpolator(new LinearInterpolator());
+                pointerSlowTick.setRepeatCount(8);
+                pointerSlowTick.setDuration(200);
 
-                animP2 = new RotateAnimation(360, 350, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
-                animP2.setInterpolator(new LinearInterpolator());
-                animP2.setRepeatCount(2);
-                animP2.setDuration((long) rotateNumber * 3);
+                pointerStop = new RotateAnimation(360, 350, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                pointerStop.setInterpolator(new LinearInterpolator());
+                pointerStop.setRepeatCount(2);
+                pointerStop.setDuration((long) rotateNumber * 3);
 
-                pointer.setAnimation(animP);
-                pointer.startAnimation(animP);
+                pointer.setAnimation(pointerTick);
+                pointer.startAnimation(pointerTick);
 
-                anim.setAnimationListener(new Animation.AnimationListener() {
-
-                    @Override
-                    public void onAnimationStart(Animation arg0) {
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animation animation) {
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animation animation) {
-                        spinImage.startAnimation(anim1);
-                    }
-                });
-
-                anim1.setAnimationListener(new Animation.AnimationListener() {
+                wheelSpin.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation arg0) {
@@ -129,11 +113,27 @@ public class WheelFragmentDialog extends DialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        spinImage.startAnimation(anim2);
+                        spinImage.startAnimation(wheelSlowSpin);
                     }
                 });
 
-                anim2.setAnimationListener(new Animation.AnimationListener() {
+                wheelSlowSpin.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation arg0) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        spinImage.startAnimation(wheelStop);
+                    }
+                });
+
+                wheelStop.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation arg0) {
@@ -207,7 +207,7 @@ public class WheelFragmentDialog extends DialogFragment {
                 });
 
 
-                animP.setAnimationListener(new Animation.AnimationListener() {
+                pointerTick.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation arg0) {
@@ -219,11 +219,11 @@ public class WheelFragmentDialog extends DialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        pointer.startAnimation(animP1);
+                        pointer.startAnimation(pointerSlowTick);
                     }
                 });
 
-                animP1.setAnimationListener(new Animation.AnimationListener() {
+                pointerSlowTick.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation arg0) {
@@ -235,7 +235,7 @@ public class WheelFragmentDialog extends DialogFragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        pointer.startAnimation(animP2);
+                        pointer.startAnimation(pointerStop);
                     }
                 });
 
@@ -243,9 +243,9 @@ public class WheelFragmentDialog extends DialogFragment {
         });
     }
 
-    private void saveToFirebase(String field_name, long number) {
+    private void saveToFirebase(String fieldName, long number) {
         long newReward;
-        if (field_name.equals("right")) {
+        if (fieldName.equals("right")) {
             MainFragment.right = MainFragment.right +number;
             newReward = MainFragment.right;
         }
@@ -258,18 +258,18 @@ public class WheelFragmentDialog extends DialogFragment {
 
         firebaseFirestore.collection("Users")
                 .document(mAuth.getCurrentUser().getUid())
-                .update(field_name,newReward);
+                .update(fieldName,newReward);
 
-        sendResult(field_name,newReward);
+        sendResult(fieldName,newReward);
     }
 
     public int getRandomInteger(int maximum, int minimum){
         return ((int) (Math.random()*(maximum - minimum))) + minimum;
     }
 
-    private void sendResult(String field_name, long number){
+    private void sendResult(String fieldName, long number){
         Intent result = new Intent();
-        result.putExtra("wheelAwardId",field_name);
+        result.putExtra("wheelAwardId",fieldName);
         result.putExtra("awardAmount",number);
         Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(),Activity.RESULT_OK,result);
     }
