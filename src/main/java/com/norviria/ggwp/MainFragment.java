@@ -508,9 +508,6 @@ public class MainFragment extends Fragment {
                         userStatus.put("isOnline", false);
                         userStatus.put("fcmToken", "");
 
-                        if(TextUtils.isEmpty(mView.getTag().toString())) {
-
-                        }
                         firebaseFirestore.collection("Users")
                                 .document(Objects.requireNonNull(mAuth.getCurrentUser()).getUid())
                                 .update(userStatus).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -532,8 +529,6 @@ public class MainFragment extends Fragment {
                 // A wheelAwardId means the wheel returned an award. "right" refreshes the heart
                 // text and anything else refreshes the point text, both from the static values.
                 if(!TextUtils.equals(wheelAwardId, null)){
-                   long amount = bundle.getLong("awardAmount");
-                    Bundle bundle1 = new Bundle();
                     // The result bundle itself becomes the arguments, with wheelVisible set to
                     // false.
                     bundle.putBoolean("wheelVisible", false);
@@ -551,7 +546,7 @@ public class MainFragment extends Fragment {
             Toast toast = Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT);
             // Custom styling is applied only below API 30, because text toasts on newer versions
             // no longer expose a view to style.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 View view = toast.getView();
                 view.getBackground().setColorFilter(getResources().getColor(R.color.colorYellow, null), PorterDuff.Mode.SRC_IN);
                 TextView text = view.findViewById(android.R.id.message);

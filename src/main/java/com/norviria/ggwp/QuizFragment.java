@@ -25,7 +25,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -86,7 +85,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
     private Button quizAudioBtn;
     private Button quizExpBtn;
 
-    private final List<Integer> shuffledChoices = new ArrayList<Integer>(Arrays.asList(1, 2, 3, 4));
+    private final List<Integer> shuffledChoices = new ArrayList<>(Arrays.asList(1, 2, 3, 4));
     private List<QuestionsModel> allQuestionsList = new ArrayList<>();
     private final List<QuestionsModel> questionsToAnswerList = new ArrayList<>();
 
@@ -466,7 +465,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
                 // 10) equals millis * 100 / (timeToAnswer * 1000), so a 20 second timer with 15000
                 // ms left gives 15000 / 200 = 75.
                 long percent = millisUntilFinished / (timeToAnswer * 10);
-                quizProgress.setProgress(Integer.parseInt(String.valueOf(percent)));
+                quizProgress.setProgress((int) percent);
             }
 
             @SuppressLint("SetTextI18n")
@@ -722,8 +721,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
         // mRewardedAd stays null until the ad requested in onCreate arrives, and again after a
         // failed load. In that case the user is only asked to wait.
         if (mRewardedAd != null) {
-            FragmentActivity activityContext = requireActivity();
-            mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            mRewardedAd.show(requireActivity(), new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
@@ -960,8 +958,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
             toast.setGravity(Gravity.CENTER, 0, 300);
             // Text toasts have no view to style on platforms that keep their look to themselves.
             if (view != null) {
-                int colorCode = getResources().getColor(R.color.colorRed, null);
-                view.getBackground().setColorFilter(colorCode, PorterDuff.Mode.SRC_IN);
+                view.getBackground().setColorFilter(getResources().getColor(R.color.colorRed, null), PorterDuff.Mode.SRC_IN);
                 TextView textView = view.findViewById(android.R.id.message);
                 textView.setTextColor(getResources().getColor(R.color.colorOverBackground, null));
                 textView.setGravity(Gravity.CENTER);

@@ -148,7 +148,7 @@ public class StartFragment extends Fragment {
         try {
             userMap.put("image", Objects.requireNonNull(currentUser.getPhotoUrl()).toString());
         } catch (Exception e) {
-            userMap.put("image", getResources().getString((R.string.default_profile_Image)));
+            userMap.put("image", getResources().getString(R.string.default_profile_Image));
         }
         userMap.put("isChallengeRequestAllowed", true);
         userMap.put("isSoundAllowed", true);
@@ -377,12 +377,11 @@ public class StartFragment extends Fragment {
     public void ToastMaker(String text) {
         try {
             Context context = requireContext();
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, text, duration);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 View toastView = toast.getView();
                 Objects.requireNonNull(toastView.getBackground()).setColorFilter(getResources().getColor(R.color.colorYellow, null), PorterDuff.Mode.SRC_IN);
-                TextView txtMsg = (toastView.findViewById(android.R.id.message));
+                TextView txtMsg = toastView.findViewById(android.R.id.message);
                 txtMsg.setTextColor(getResources().getColor(R.color.colorDarkerText, null));
                 txtMsg.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.karu_light));
             }

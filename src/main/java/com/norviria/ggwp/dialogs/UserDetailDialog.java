@@ -273,7 +273,7 @@ public class UserDetailDialog extends DialogFragment {
                 view.getBackground().setColorFilter(getResources()
                         .getColor(R.color.colorYellow, null), PorterDuff.Mode.SRC_IN);
 
-                TextView text = (TextView) view.findViewById(android.R.id.message);
+                TextView text = view.findViewById(android.R.id.message);
 
                 text.setTextColor(getResources()
                         .getColor(R.color.colorDarkerText, null));

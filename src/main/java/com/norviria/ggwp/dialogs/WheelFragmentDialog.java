@@ -83,7 +83,7 @@ public class WheelFragmentDialog extends DialogFragment {
                 spinImage.setAnimation(wheelSpin);
                 spinImage.startAnimation(wheelSpin);
 
-                pointerTick = new RotateAnimation(360, 355+(-10), Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
+                pointerTick = new RotateAnimation(360, 345, Animation.RELATIVE_TO_SELF,.5f, RotateAnimation.RELATIVE_TO_SELF, .3f);
                 pointerTick.setInterpolator(new LinearInterpolator());
                 pointerTick.setRepeatCount(10);
                 pointerTick.setDuration(80);
@@ -281,10 +281,10 @@ public class WheelFragmentDialog extends DialogFragment {
             toast.setGravity(Gravity.BOTTOM, 0, 200);
             // Text toasts have no view to style on platforms that keep their look to themselves.
             if (view != null) {
-                view.getBackground().setColorFilter(Color.parseColor("#00000000"), PorterDuff.Mode.SRC_IN);
+                view.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
                 view.setAlpha(1f);
 
-                TextView text = (TextView) view.findViewById(android.R.id.message);
+                TextView text = view.findViewById(android.R.id.message);
                 text.setTextColor(color);
                 text.setGravity(Gravity.CENTER);
                 text.setTypeface(ResourcesCompat.getFont(getContext(),R.font.museo_sans500));
